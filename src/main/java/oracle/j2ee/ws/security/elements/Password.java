@@ -62,7 +62,7 @@ public class Password extends SOAPElementWrapper implements SecurityConstants {
      * @throws SOAPException
      */
     private void setType(String type) throws SOAPException {
-        if (type != null) {
+        if (type != null && type.length() > 0) {
             setType(getQName(type));
         }
     }

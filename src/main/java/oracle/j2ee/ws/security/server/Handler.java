@@ -166,7 +166,7 @@ public class Handler extends GenericHandler implements SecurityConstants {
     private SOAPMessage createFaultMessage(javax.xml.rpc.soap.SOAPFaultException fault) throws javax.xml.soap.SOAPException {
         SOAPMessage message = messageFactory.createMessage();
         MimeHeaders headers = message.getMimeHeaders();
-        headers.addHeader("Content-type", "text-xml");
+        headers.addHeader("Content-type", "text/xml");
 
         SOAPBody body = message.getSOAPBody();
         SOAPFault faultElement = body.addFault();

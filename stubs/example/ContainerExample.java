@@ -1,0 +1,66 @@
+/*
+ * Example container: a stand-in for the JAX-RPC / web-services container that would load this
+ * library. It reads the inputs named on the command line, runs the library's handlers as a
+ * container does and prints what happens.
+ */
+package example;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.InputStream;
+
+import javax.xml.rpc.soap.SOAPFaultException;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPMessage;
+
+import com.evermind.security.User;
+import com.evermind.security.UserManager;
+import com.evermind.server.ThreadState;
+
+import oracle.j2ee.ws.common.handler.SOAPMessageContextImpl;
+
+public class ContainerExample {
+
+    public static void main(String[] args) throws Exception {
+        if (args.length == 5 && args[0].equals("handlers")) {
+            handlers(args[1], args[2], args[3], args[4]);
+        } else {
+            System.err.println("usage: handlers REQUEST.xml USER PASSWORD USERS.properties");
+            System.exit(2);
+        }
+    }
+
+    /** Client Handler on the request, then server Handler (and handleFault on a fault). */
+    static void handlers(String request, String user, String password, String users) throws Exception {
+        ThreadState.getCurrentState().getContextContainer().getApplication().setUserManager(new UserManager(users));
+        SOAPMessageContextImpl context = new SOAPMessageContextImpl(readMessage(request));
+        context.setProperty("javax.xml.rpc.security.auth.username", user);
+        context.setProperty("javax.xml.rpc.security.auth.password", password);
+
+        new oracle.j2ee.ws.security.client.Handler().handleRequest(context);
+        System.out.println("Secured request:\n" + toString(context.getMessage()));
+
+        SOAPMessageContextImpl serverContext = new SOAPMessageContextImpl(context.getMessage());
+        oracle.j2ee.ws.security.server.Handler server = new oracle.j2ee.ws.security.server.Handler();
+        try {
+            server.handleRequest(serverContext);
+            User authenticated = (User) serverContext.getProperty("oracle.j2ee.ws.security.server.User.property");
+            System.out.println("Authenticated: " + (authenticated == null ? "nobody" : authenticated.getName()));
+        } catch (SOAPFaultException fault) {
+            server.handleFault(serverContext);
+            System.out.println("Fault message:\n" + toString(serverContext.getMessage()));
+        }
+    }
+
+    static SOAPMessage readMessage(String file) throws Exception {
+        try (InputStream in = new FileInputStream(file)) {
+            return MessageFactory.newInstance().createMessage(null, in);
+        }
+    }
+
+    static String toString(SOAPMessage message) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        message.writeTo(out);
+        return out.toString("UTF-8");
+    }
+}
