@@ -6,9 +6,11 @@
 package example;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 
+import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.rpc.soap.SOAPFaultException;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPMessage;
@@ -18,14 +20,24 @@ import com.evermind.security.UserManager;
 import com.evermind.server.ThreadState;
 
 import oracle.j2ee.ws.common.handler.SOAPMessageContextImpl;
+import oracle.j2ee.ws.common.mgmt.InterceptorGlobalInfo;
+import oracle.security.crypto.cert.X509;
+import oracle.security.wss.config.KeyType;
+import oracle.security.wss.interceptors.SecurityDescriptor;
+import oracle.security.wss.interceptors.SecurityPortDescriptor;
+
+import org.w3c.dom.Element;
 
 public class ContainerExample {
 
     public static void main(String[] args) throws Exception {
         if (args.length == 5 && args[0].equals("handlers")) {
             handlers(args[1], args[2], args[3], args[4]);
+        } else if (args.length == 3 && args[0].equals("config")) {
+            config(args[1], args[2]);
         } else {
-            System.err.println("usage: handlers REQUEST.xml USER PASSWORD USERS.properties");
+            System.err.println("usage: handlers REQUEST.xml USER PASSWORD USERS.properties\n"
+                    + "       config GLOBAL.xml PORT.xml");
             System.exit(2);
         }
     }
@@ -50,6 +62,35 @@ public class ContainerExample {
             server.handleFault(serverContext);
             System.out.println("Fault message:\n" + toString(serverContext.getMessage()));
         }
+    }
+
+    /** A service's security descriptor and one port descriptor, configured from two files. */
+    static void config(String global, String port) {
+        try {
+            SecurityDescriptor descriptor = new SecurityDescriptor(2);
+            descriptor.init(new InterceptorGlobalInfo());
+            descriptor.configure(descriptor.getGlobalSerializer().convertDomToObjects(readElement(global), false));
+            System.out.println("Global: nonce cache TTL " + descriptor.getCacheTtl() + ", clock skew "
+                    + descriptor.getClockSkew() + ", trusted CA policy "
+                    + (descriptor.getTrustedCAPolicy() == null ? "none" : "loaded"));
+            SecurityPortDescriptor portDescriptor = (SecurityPortDescriptor) descriptor.createPortDescriptor();
+            portDescriptor.configure(descriptor.getPortSerializer().convertDomToObjects(readElement(port), false));
+            printKey("Port signature", portDescriptor.getConfig().getSignatureKey(), portDescriptor.getSignatureCert());
+            printKey("Port encryption", portDescriptor.getConfig().getEncryptionKey(), portDescriptor.getEncryptionCert());
+        } catch (Exception e) {
+            System.out.println("Error: " + e + (e.getCause() == null ? "" : "\n  caused by " + e.getCause()));
+        }
+    }
+
+    static void printKey(String what, KeyType key, X509 cert) {
+        System.out.println(what + " key: " + (key == null ? "none (global)" : key.getAlias())
+                + ", certificate " + (cert == null ? "none" : cert.getSubjectDN()));
+    }
+
+    static Element readElement(String file) throws Exception {
+        DocumentBuilderFactory factory = DocumentBuilderFactory.newInstance();
+        factory.setNamespaceAware(true);
+        return factory.newDocumentBuilder().parse(new File(file)).getDocumentElement();
     }
 
     static SOAPMessage readMessage(String file) throws Exception {

@@ -4,6 +4,7 @@ import javax.xml.bind.JAXBContext;
 import javax.xml.bind.JAXBException;
 import javax.xml.bind.Marshaller;
 import javax.xml.bind.Unmarshaller;
+import javax.xml.transform.dom.DOMResult;
 
 import oracle.j2ee.ws.common.mgmt.ConfigSerializer;
 
@@ -48,7 +49,9 @@ public abstract class SecurityBaseSerializer
 
   protected Node marshall(Object object) throws JAXBException
   {
-    return marshaller.getNode(object); }
+    DOMResult result = new DOMResult();
+    marshaller.marshal(object, result);
+    return ((Document)result.getNode()).getDocumentElement(); }
 
   /**
    * The new element has an empty namespace URI and receives only the children of the source

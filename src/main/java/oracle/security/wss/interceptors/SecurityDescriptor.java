@@ -216,6 +216,10 @@ public class SecurityDescriptor
     return new SecurityAssertionsGenerator();
   }
 
+  public int getType() {
+    return _type;
+  }
+
   public SecurityGlobal getConfig() {
     return _globalConfig;
   }
