@@ -11,6 +11,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.rpc.soap.SOAPFaultException;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPMessage;
@@ -20,7 +21,14 @@ import com.evermind.security.UserManager;
 import com.evermind.server.ThreadState;
 
 import oracle.j2ee.ws.common.handler.SOAPMessageContextImpl;
+import oracle.j2ee.ws.common.mgmt.Interceptor;
+import oracle.j2ee.ws.common.mgmt.InterceptorContext;
 import oracle.j2ee.ws.common.mgmt.InterceptorGlobalInfo;
+import oracle.j2ee.ws.common.mgmt.InterceptorMessageContext;
+import oracle.j2ee.ws.common.mgmt.InterceptorPortDescriptor;
+import oracle.j2ee.ws.saaj.soap.MessageImpl;
+import oracle.security.jazn.ApplicationServerProxy;
+import oracle.security.jazn.oc4j.JAZNUserManager;
 import oracle.security.crypto.cert.X509;
 import oracle.security.wss.config.KeyType;
 import oracle.security.wss.interceptors.SecurityDescriptor;
@@ -35,9 +43,12 @@ public class ContainerExample {
             handlers(args[1], args[2], args[3], args[4]);
         } else if (args.length == 3 && args[0].equals("config")) {
             config(args[1], args[2]);
+        } else if (args.length == 6 && args[0].equals("interceptors")) {
+            interceptors(args[1], args[2], args[3], args[4], args[5]);
         } else {
             System.err.println("usage: handlers REQUEST.xml USER PASSWORD USERS.properties\n"
-                    + "       config GLOBAL.xml PORT.xml");
+                    + "       config GLOBAL.xml PORT.xml\n"
+                    + "       interceptors CLIENT-PORT.xml SERVICE-GLOBAL.xml SERVICE-PORT.xml USERS.properties REQUEST.xml");
             System.exit(2);
         }
     }
@@ -80,6 +91,52 @@ public class ContainerExample {
         } catch (Exception e) {
             System.out.println("Error: " + e + (e.getCause() == null ? "" : "\n  caused by " + e.getCause()));
         }
+    }
+
+    /**
+     * A request through the client interceptor, the service interceptor, and back: the service
+     * answers with the request's body.
+     */
+    static void interceptors(String clientPort, String serviceGlobal, String servicePort, String users, String request)
+            throws Exception {
+        ThreadState.getCurrentState().getContextContainer().getApplication().setUserManager(new JAZNUserManager(users));
+        ApplicationServerProxy.setApplicationName("example");
+        Interceptor client = interceptor(1, null, clientPort);
+        Interceptor service = interceptor(2, serviceGlobal, servicePort);
+
+        InterceptorMessageContext context = new InterceptorMessageContext(new MessageImpl(readMessage(request)));
+        try {
+            client.handleRequest(context);
+            System.out.println("Client request:\n" + toString(context.getMessage()));
+            context = new InterceptorMessageContext(context.getMessage());
+            service.handleRequest(context);
+            System.out.println("Service subject: " + context.getProperty("oracle.security.wss.subject"));
+            context = new InterceptorMessageContext(new MessageImpl(readMessage(request)));
+            service.handleResponse(context);
+            System.out.println("Service response:\n" + toString(context.getMessage()));
+            context = new InterceptorMessageContext(context.getMessage());
+            client.handleResponse(context);
+            System.out.println("Client subject: " + context.getProperty("oracle.security.wss.subject"));
+        } catch (oracle.j2ee.ws.common.soap.fault.SOAPFaultException fault) {
+            System.out.println("Fault " + fault.getClass().getSimpleName() + ": " + fault.getFaultCode()
+                    + " " + fault.getFaultString() + (fault.getCause() == null || fault.getCause().getCause() == null ? "" : " (" + fault.getCause().getCause() + ")"));
+        }
+    }
+
+    static Interceptor interceptor(int type, String global, String port) throws Exception {
+        SecurityDescriptor descriptor = new SecurityDescriptor(type);
+        descriptor.init(new InterceptorGlobalInfo());
+        Object globalConfig = global == null ? null : descriptor.getGlobalSerializer().convertDomToObjects(readElement(global), false);
+        Object portConfig = descriptor.getPortSerializer().convertDomToObjects(readElement(port), false);
+        descriptor.configure(globalConfig);
+        InterceptorPortDescriptor portDescriptor = descriptor.createPortDescriptor();
+        portDescriptor.configure(portConfig);
+        Interceptor interceptor = portDescriptor.createInterceptor();
+        HandlerInfo info = new HandlerInfo();
+        info.getHandlerConfig().put("oracle.j2ee.ws.common.mgmt.interceptor.context",
+                new InterceptorContext(globalConfig, portConfig, null));
+        interceptor.init(info);
+        return interceptor;
     }
 
     static void printKey(String what, KeyType key, X509 cert) {

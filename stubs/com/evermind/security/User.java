@@ -1,9 +1,10 @@
 /*
- * Stand-in for the application server's user: a name and a password from the users file.
+ * Stand-in for the application server's user: a name and a password from the users file. It is
+ * also the principal that a login puts in a Subject.
  */
 package com.evermind.security;
 
-public class User {
+public class User implements java.security.Principal {
 
     private final String name;
     private final String password;
@@ -15,6 +16,14 @@ public class User {
 
     public String getName() {
         return name;
+    }
+
+    public String toString() {
+        return name;
+    }
+
+    public String getPassword() {
+        return password;
     }
 
     public boolean authenticate(String password) {

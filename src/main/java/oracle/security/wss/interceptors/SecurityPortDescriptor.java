@@ -3,6 +3,7 @@ package oracle.security.wss.interceptors;
 import java.security.KeyStore;
 
 import oracle.j2ee.ws.common.mgmt.ConfigException;
+import oracle.j2ee.ws.common.mgmt.Interceptor;
 import oracle.j2ee.ws.common.mgmt.InterceptorPortDescriptor;
 import oracle.security.crypto.cert.TrustedCAPolicy;
 import oracle.security.crypto.cert.X509;
@@ -58,6 +59,16 @@ public class SecurityPortDescriptor
     }
   }
 
+  /**
+   * The interceptor for this port, a client's or a service's as the global descriptor's type.
+   */
+  public Interceptor createInterceptor()
+  {
+    if (_descriptor.getType() == SecurityConstants.CLIENT_INTERCEPTOR)
+      return new ClientSecurityInterceptor(this);
+    return new ServiceSecurityInterceptor(this);
+  }
+
   public SecurityPort getConfig()
   {
     return _portConfig;
@@ -96,5 +107,15 @@ public class SecurityPortDescriptor
   public TrustedCAPolicy getTrustedCAPolicy()
   {
     return _trustedCAPolicy != null ? _trustedCAPolicy : _descriptor.getTrustedCAPolicy();
+  }
+
+  public int getCacheTtl()
+  {
+    return _descriptor.getCacheTtl();
+  }
+
+  public int getClockSkew()
+  {
+    return _descriptor.getClockSkew();
   }
 }

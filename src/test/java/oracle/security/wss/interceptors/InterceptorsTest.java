@@ -1,0 +1,161 @@
+package oracle.security.wss.interceptors;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import javax.security.auth.Subject;
+import javax.xml.rpc.handler.HandlerInfo;
+import javax.xml.soap.MessageFactory;
+import javax.xml.soap.SOAPConstants;
+import javax.xml.soap.SOAPMessage;
+
+import com.evermind.server.ThreadState;
+
+import oracle.j2ee.ws.common.mgmt.Interceptor;
+import oracle.j2ee.ws.common.mgmt.InterceptorContext;
+import oracle.j2ee.ws.common.mgmt.InterceptorGlobalInfo;
+import oracle.j2ee.ws.common.mgmt.InterceptorMessageContext;
+import oracle.j2ee.ws.common.soap.fault.SOAP11FaultException;
+import oracle.j2ee.ws.common.soap.fault.SOAP12FaultException;
+import oracle.j2ee.ws.common.soap.fault.SOAPFaultException;
+import oracle.j2ee.ws.saaj.soap.MessageImpl;
+import oracle.security.jazn.oc4j.JAZNUserManager;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Element;
+
+public class InterceptorsTest
+{
+  private static final String WSSE = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-wssecurity-secext-1.0.xsd";
+
+  @BeforeClass
+  public static void users() throws Exception
+  {
+    ThreadState.getCurrentState().getContextContainer().getApplication()
+      .setUserManager(new JAZNUserManager("examples/users.properties"));
+  }
+
+  /** A configured interceptor of the given type, as the container makes one. */
+  public static Interceptor interceptor(int type, String global, String port, String operation) throws Exception
+  {
+    SecurityDescriptor descriptor = new SecurityDescriptor(type);
+    descriptor.init(new InterceptorGlobalInfo());
+    Object globalConfig = global == null ? null
+      : descriptor.getGlobalSerializer().convertDomToObjects(SecurityDescriptorTest.element(global), false);
+    Object portConfig = descriptor.getPortSerializer().convertDomToObjects(SecurityDescriptorTest.element(port), false);
+    Object opConfig = operation == null ? null
+      : descriptor.getOperationSerializer().convertDomToObjects(SecurityDescriptorTest.element(operation), false);
+    descriptor.configure(globalConfig);
+    SecurityPortDescriptor portDescriptor = (SecurityPortDescriptor)descriptor.createPortDescriptor();
+    portDescriptor.configure(portConfig);
+    Interceptor interceptor = portDescriptor.createInterceptor();
+    HandlerInfo info = new HandlerInfo();
+    info.getHandlerConfig().put("oracle.j2ee.ws.common.mgmt.interceptor.context",
+                                new InterceptorContext(globalConfig, portConfig, opConfig));
+    interceptor.init(info);
+    return interceptor;
+  }
+
+  public static InterceptorMessageContext message(String protocol) throws Exception
+  {
+    SOAPMessage message = MessageFactory.newInstance(protocol).createMessage();
+    message.getSOAPBody().addBodyElement(new javax.xml.namespace.QName("urn:example", "echo")).addTextNode("hello");
+    return new InterceptorMessageContext(new MessageImpl(message));
+  }
+
+  private static String ut(String name, String password, String type)
+  {
+    return "<outbound><username-token name='" + name + "' password='" + password + "' password-type='" + type
+      + "'/></outbound>";
+  }
+
+  private static Element token(InterceptorMessageContext context) throws Exception
+  {
+    return (Element)context.getMessage().getSOAPHeader().getElementsByTagNameNS(WSSE, "UsernameToken").item(0);
+  }
+
+  private static String username(InterceptorMessageContext context) throws Exception
+  {
+    return token(context).getElementsByTagNameNS(WSSE, "Username").item(0).getTextContent();
+  }
+
+  @Test
+  public void clientAddsUsernameTokenFromOperationPortOrGlobalPolicy() throws Exception
+  {
+    InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    interceptor(1, null, "<security>" + ut("alice", "wonderland", "PLAINTEXT") + "</security>", null).handleRequest(context);
+    assertEquals("alice", username(context));
+    assertEquals(1, token(context).getElementsByTagNameNS(WSSE, "Nonce").getLength());
+
+    context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    interceptor(1, null, "<security>" + ut("alice", "wonderland", "PLAINTEXT") + "</security>",
+                "<security>" + ut("bob", "builder", "DIGEST") + "</security>").handleRequest(context);
+    assertEquals("bob", username(context));
+
+    context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    interceptor(2, "<security>" + ut("carol", "x", "PLAINTEXT") + "</security>", "<security/>", null).handleResponse(context);
+    assertEquals("carol", username(context));
+
+    context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    interceptor(1, null, "<security><inbound><verify-username-token/></inbound></security>", null).handleRequest(context);
+    assertTrue(context.getMessage().getSOAPHeader() == null
+               || !context.getMessage().getSOAPHeader().getChildElements().hasNext());
+  }
+
+  @Test
+  public void serviceAuthenticatesUsernameToken() throws Exception
+  {
+    Interceptor service = interceptor(2, "<security><inbound><verify-username-token/></inbound></security>", "<security/>", null);
+    for (String type : new String[] { "PLAINTEXT", "DIGEST" })
+    {
+      InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+      interceptor(1, null, "<security>" + ut("alice", "wonderland", type) + "</security>", null).handleRequest(context);
+      assertTrue(service.handleRequest(context));
+      Subject subject = (Subject)context.getProperty("oracle.security.wss.subject");
+      assertTrue(subject.isReadOnly());
+      assertEquals("alice", subject.getPrincipals().iterator().next().getName());
+    }
+  }
+
+  private static void assertFault(Interceptor service, InterceptorMessageContext context, Class<?> type, String code)
+  {
+    try
+    {
+      service.handleRequest(context);
+      fail("no fault");
+    }
+    catch (SOAPFaultException fault)
+    {
+      assertSame(type, fault.getClass());
+      assertEquals(new javax.xml.namespace.QName(WSSE, code), fault.getFaultCode());
+      assertSame(fault, context.getProperty("oracle.j2ee.ws.interceptors.security.SOAPFaultException"));
+    }
+  }
+
+  @Test
+  public void serviceFaultsOnBadOrReplayedOrMissingToken() throws Exception
+  {
+    Interceptor service = interceptor(2, "<security><inbound><verify-username-token/></inbound></security>", "<security/>", null);
+    String[][] bad = { { "alice", "wrong", "PLAINTEXT" }, { "alice", "wrong", "DIGEST" }, { "mallory", "x", "PLAINTEXT" } };
+    for (String[] token : bad)
+    {
+      InterceptorMessageContext context = message(SOAPConstants.SOAP_1_2_PROTOCOL);
+      interceptor(1, null, "<security>" + ut(token[0], token[1], token[2]) + "</security>", null).handleRequest(context);
+      assertFault(service, context, SOAP12FaultException.class, "FailedAuthentication");
+    }
+
+    InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    interceptor(1, null, "<security>" + ut("alice", "wonderland", "DIGEST") + "</security>", null).handleRequest(context);
+    assertTrue(service.handleRequest(context));
+    assertFault(service, new InterceptorMessageContext(context.getMessage()), SOAP11FaultException.class, "InvalidSecurity");
+
+    assertFault(service, message(SOAPConstants.SOAP_1_1_PROTOCOL), SOAP11FaultException.class, "InvalidSecurity");
+    InterceptorMessageContext noPolicy = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    assertTrue(interceptor(2, null, "<security/>", null).handleRequest(noPolicy));
+    assertNull(noPolicy.getProperty("oracle.security.wss.subject"));
+  }
+}
