@@ -101,8 +101,8 @@ public class ContainerExample {
             throws Exception {
         ThreadState.getCurrentState().getContextContainer().getApplication().setUserManager(new JAZNUserManager(users));
         ApplicationServerProxy.setApplicationName("example");
-        Interceptor client = interceptor(1, null, clientPort);
-        Interceptor service = interceptor(2, serviceGlobal, servicePort);
+        Interceptor client = interceptor(1, null, readElement(clientPort), null);
+        Interceptor service = interceptor(2, readElement(serviceGlobal), readElement(servicePort), null);
 
         InterceptorMessageContext context = new InterceptorMessageContext(new MessageImpl(readMessage(request)));
         try {
@@ -123,18 +123,20 @@ public class ContainerExample {
         }
     }
 
-    static Interceptor interceptor(int type, String global, String port) throws Exception {
+    /** A configured interceptor of the given type (1 client, 2 service); a null config is none. */
+    public static Interceptor interceptor(int type, Element global, Element port, Element operation) throws Exception {
         SecurityDescriptor descriptor = new SecurityDescriptor(type);
         descriptor.init(new InterceptorGlobalInfo());
-        Object globalConfig = global == null ? null : descriptor.getGlobalSerializer().convertDomToObjects(readElement(global), false);
-        Object portConfig = descriptor.getPortSerializer().convertDomToObjects(readElement(port), false);
+        Object globalConfig = global == null ? null : descriptor.getGlobalSerializer().convertDomToObjects(global, false);
+        Object portConfig = descriptor.getPortSerializer().convertDomToObjects(port, false);
+        Object operationConfig = operation == null ? null : descriptor.getOperationSerializer().convertDomToObjects(operation, false);
         descriptor.configure(globalConfig);
         InterceptorPortDescriptor portDescriptor = descriptor.createPortDescriptor();
         portDescriptor.configure(portConfig);
         Interceptor interceptor = portDescriptor.createInterceptor();
         HandlerInfo info = new HandlerInfo();
         info.getHandlerConfig().put("oracle.j2ee.ws.common.mgmt.interceptor.context",
-                new InterceptorContext(globalConfig, portConfig, null));
+                new InterceptorContext(globalConfig, portConfig, operationConfig));
         interceptor.init(info);
         return interceptor;
     }

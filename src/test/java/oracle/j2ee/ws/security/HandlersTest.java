@@ -7,9 +7,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import java.io.File;
-import java.io.FileWriter;
-
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPFault;
@@ -35,13 +32,8 @@ public class HandlersTest {
 
     @BeforeClass
     public static void users() throws Exception {
-        File users = File.createTempFile("users", ".properties");
-        users.deleteOnExit();
-        try (FileWriter out = new FileWriter(users)) {
-            out.write("alice=wonderland\n");
-        }
         ThreadState.getCurrentState().getContextContainer().getApplication()
-                .setUserManager(new UserManager(users.getPath()));
+                .setUserManager(new UserManager("examples/users.properties"));
     }
 
     private static SOAPMessageContextImpl secured(String user, String password) throws Exception {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import javax.security.auth.Subject;
-import javax.xml.rpc.handler.HandlerInfo;
 import javax.xml.soap.MessageFactory;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPMessage;
@@ -15,14 +14,14 @@ import javax.xml.soap.SOAPMessage;
 import com.evermind.server.ThreadState;
 
 import oracle.j2ee.ws.common.mgmt.Interceptor;
-import oracle.j2ee.ws.common.mgmt.InterceptorContext;
-import oracle.j2ee.ws.common.mgmt.InterceptorGlobalInfo;
 import oracle.j2ee.ws.common.mgmt.InterceptorMessageContext;
 import oracle.j2ee.ws.common.soap.fault.SOAP11FaultException;
 import oracle.j2ee.ws.common.soap.fault.SOAP12FaultException;
 import oracle.j2ee.ws.common.soap.fault.SOAPFaultException;
 import oracle.j2ee.ws.saaj.soap.MessageImpl;
 import oracle.security.jazn.oc4j.JAZNUserManager;
+
+import example.ContainerExample;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,25 +38,10 @@ public class InterceptorsTest
       .setUserManager(new JAZNUserManager("examples/users.properties"));
   }
 
-  /** A configured interceptor of the given type, as the container makes one. */
   public static Interceptor interceptor(int type, String global, String port, String operation) throws Exception
   {
-    SecurityDescriptor descriptor = new SecurityDescriptor(type);
-    descriptor.init(new InterceptorGlobalInfo());
-    Object globalConfig = global == null ? null
-      : descriptor.getGlobalSerializer().convertDomToObjects(SecurityDescriptorTest.element(global), false);
-    Object portConfig = descriptor.getPortSerializer().convertDomToObjects(SecurityDescriptorTest.element(port), false);
-    Object opConfig = operation == null ? null
-      : descriptor.getOperationSerializer().convertDomToObjects(SecurityDescriptorTest.element(operation), false);
-    descriptor.configure(globalConfig);
-    SecurityPortDescriptor portDescriptor = (SecurityPortDescriptor)descriptor.createPortDescriptor();
-    portDescriptor.configure(portConfig);
-    Interceptor interceptor = portDescriptor.createInterceptor();
-    HandlerInfo info = new HandlerInfo();
-    info.getHandlerConfig().put("oracle.j2ee.ws.common.mgmt.interceptor.context",
-                                new InterceptorContext(globalConfig, portConfig, opConfig));
-    interceptor.init(info);
-    return interceptor;
+    return ContainerExample.interceptor(type, global == null ? null : SecurityDescriptorTest.element(global),
+        SecurityDescriptorTest.element(port), operation == null ? null : SecurityDescriptorTest.element(operation));
   }
 
   public static InterceptorMessageContext message(String protocol) throws Exception
