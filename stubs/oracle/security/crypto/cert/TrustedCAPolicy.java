@@ -16,6 +16,32 @@ public class TrustedCAPolicy
     this.trusted = trusted;
   }
 
+  /**
+   * A certificate is trusted when it is one of the trusted certificates, or is currently valid
+   * and signed by one.
+   */
+  public boolean isTrusted(X509Certificate cert)
+  {
+    for (X509Certificate ca : trusted)
+    {
+      try
+      {
+        if (ca.equals(cert))
+          return true;
+        if (ca.getSubjectX500Principal().equals(cert.getIssuerX500Principal()))
+        {
+          cert.verify(ca.getPublicKey());
+          cert.checkValidity();
+          return true;
+        }
+      }
+      catch (java.security.GeneralSecurityException notIssuedByThisCA)
+      {
+      }
+    }
+    return false;
+  }
+
   public List<X509Certificate> getTrustedCertificates()
   {
     return trusted;

@@ -137,9 +137,69 @@ public class InterceptorsTest
     assertTrue(service.handleRequest(context));
     assertFault(service, new InterceptorMessageContext(context.getMessage()), SOAP11FaultException.class, "InvalidSecurity");
 
-    assertFault(service, message(SOAPConstants.SOAP_1_1_PROTOCOL), SOAP11FaultException.class, "InvalidSecurity");
+    assertFault(service, message(SOAPConstants.SOAP_1_1_PROTOCOL), SOAP11FaultException.class, "SecurityTokenUnavailable");
     InterceptorMessageContext noPolicy = message(SOAPConstants.SOAP_1_1_PROTOCOL);
     assertTrue(interceptor(2, null, "<security/>", null).handleRequest(noPolicy));
     assertNull(noPolicy.getProperty("oracle.security.wss.subject"));
+  }
+
+  private static String keys(String alias, String inbound, String outbound)
+  {
+    return "<security>" + SecurityDescriptorTest.keys("changeit", alias) + "<inbound>" + inbound + "</inbound><outbound>"
+      + outbound + "</outbound></security>";
+  }
+
+  /** The client's request, with the given outbound policy and signature key, through the service. */
+  private static InterceptorMessageContext request(String clientKey, String outbound) throws Exception
+  {
+    InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    interceptor(1, null, keys(clientKey, "", outbound), null).handleRequest(context);
+    return context;
+  }
+
+  private static Interceptor service(String inbound) throws Exception
+  {
+    SecurityDescriptorTest.makeKeyStore();
+    return interceptor(2, keys("service", inbound, "<signature/><encrypt key-alias='client'/>"), "<security/>", null);
+  }
+
+  private static String subject(Interceptor service, InterceptorMessageContext context)
+  {
+    assertTrue(service.handleRequest(context));
+    return ((Subject)context.getProperty("oracle.security.wss.subject")).getPrincipals().iterator().next().getName();
+  }
+
+  @Test
+  public void signedEncryptedX509RequestAndResponse() throws Exception
+  {
+    Interceptor service = service("<verify-signature/><decrypt/><verify-x509-token/>");
+    InterceptorMessageContext context = request("client", "<signature/><encrypt key-alias='service'/><x509-token/>");
+    assertEquals(0, context.getMessage().getSOAPBody().getElementsByTagNameNS("urn:example", "echo").getLength());
+    assertEquals("client", subject(service, context));
+    assertEquals("hello", context.getMessage().getSOAPBody().getTextContent().trim());
+
+    InterceptorMessageContext response = message(SOAPConstants.SOAP_1_1_PROTOCOL);
+    service.handleResponse(response);
+    assertEquals(0, response.getMessage().getSOAPBody().getElementsByTagNameNS("urn:example", "echo").getLength());
+    assertTrue(interceptor(1, null, keys("client", "<verify-signature/><decrypt/>", ""), null).handleResponse(response));
+    assertEquals("hello", response.getMessage().getSOAPBody().getTextContent().trim());
+  }
+
+  @Test
+  public void samlSenderVouchesRequest() throws Exception
+  {
+    Interceptor service = service("<verify-saml-token/>");
+    assertEquals("alice", subject(service, request("client", "<saml-token name='alice'/>")));
+  }
+
+  @Test
+  public void serviceRefusesChangedBodyUntrustedSignerAndMissingToken() throws Exception
+  {
+    Interceptor service = service("<verify-signature/><verify-x509-token/>");
+    InterceptorMessageContext changed = request("client", "<signature/><x509-token/>");
+    changed.getMessage().getSOAPBody().getElementsByTagNameNS("urn:example", "echo").item(0).setTextContent("changed");
+    assertFault(service, changed, SOAP11FaultException.class, "FailedCheck");
+    assertFault(service, request("mallory", "<signature/><x509-token/>"), SOAP11FaultException.class, "FailedAuthentication");
+    assertFault(service, request("client", "<signature/>"), SOAP11FaultException.class, "SecurityTokenUnavailable");
   }
 }

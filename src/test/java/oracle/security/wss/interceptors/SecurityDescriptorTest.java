@@ -11,6 +11,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.security.UnrecoverableKeyException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -27,7 +30,10 @@ import org.w3c.dom.Element;
 
 public class SecurityDescriptorTest
 {
-  /** A PKCS12 key store with the key pairs "service" and "client", password "changeit". */
+  /**
+   * A PKCS12 key store, password "changeit", with the key pairs "service", "client" and "mallory";
+   * the certificates of the first two are also trusted entries.
+   */
   public static final String KEYSTORE = "target/test.jks";
 
   @BeforeClass
@@ -35,14 +41,22 @@ public class SecurityDescriptorTest
   {
     if (new File(KEYSTORE).exists())
       return;
+    for (String alias : new String[] { "service", "client", "mallory" })
+      keytool("-genkeypair", "-alias", alias, "-keyalg", "RSA", "-dname", "CN=" + alias, "-keypass", "changeit");
     for (String alias : new String[] { "service", "client" })
     {
-      Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool", "-genkeypair",
-          "-alias", alias, "-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=" + alias, "-keystore", KEYSTORE,
-          "-storetype", "PKCS12", "-storepass", "changeit", "-keypass", "changeit").inheritIO().start();
-      if (keytool.waitFor() != 0)
-        throw new IOException("keytool failed");
+      keytool("-exportcert", "-alias", alias, "-file", "target/" + alias + ".cer");
+      keytool("-importcert", "-noprompt", "-alias", "trusted-" + alias, "-file", "target/" + alias + ".cer");
     }
+  }
+
+  private static void keytool(String... args) throws Exception
+  {
+    List<String> command = new ArrayList<>(Arrays.asList(System.getProperty("java.home") + "/bin/keytool"));
+    command.addAll(Arrays.asList(args));
+    command.addAll(Arrays.asList("-keystore", KEYSTORE, "-storetype", "PKCS12", "-storepass", "changeit"));
+    if (new ProcessBuilder(command).inheritIO().start().waitFor() != 0)
+      throw new IOException("keytool failed: " + command);
   }
 
   public static Element element(String xml) throws Exception
