@@ -78,13 +78,15 @@ public class WSSecurity
   private static final String SIGNATURE_KEY = "oracle.security.wss.signature.key";
 
   private SecurityPortDescriptor _portDescriptor;
-  private SecurityGlobal _globalConfig;
   private ReplayCache _nonceCache;
 
+  /**
+   * The global config (null for a client) is the one the port descriptor's global descriptor
+   * loaded; its key material and nonce settings are read through the port descriptor.
+   */
   public WSSecurity(SecurityPortDescriptor portDescriptor, SecurityGlobal globalConfig)
   {
     _portDescriptor = portDescriptor;
-    _globalConfig = globalConfig;
     final long cacheTtl = portDescriptor.getCacheTtl();
     // Nonces are remembered for the descriptor's cache TTL, whatever the token's lifetime.
     _nonceCache = new MemoryReplayCache()

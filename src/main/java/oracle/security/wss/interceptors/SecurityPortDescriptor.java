@@ -47,15 +47,11 @@ public class SecurityPortDescriptor
       if ((_keys.m_keyStore != null) && (_portConfig.getSignatureKey() != null))
         _trustedCAPolicy = KeyStoreUtil.getTrustedCAPolicy(_keys.m_keyStore, _portConfig.getSignatureKey().getAlias(), _keys.m_signCert);
     }
-    catch (KeyStoreUtilException kse)
+    catch (KeyStoreUtilException | ConfigException e)
     {
-      SecurityMessages.severeInvalidConfiguration(kse);
-      throw new RuntimeException("Invalid configuration ", kse.getCause());
-    }
-    catch (ConfigException ce)
-    {
-      SecurityMessages.severeInvalidConfiguration(ce);
-      throw new RuntimeException("Invalid configuration ", ce.getCause());
+      // As SecurityDescriptor.configure: logged, then rethrown unchecked with the cause.
+      SecurityMessages.severeInvalidConfiguration(e);
+      throw new RuntimeException("Invalid configuration ", e.getCause());
     }
   }
 
