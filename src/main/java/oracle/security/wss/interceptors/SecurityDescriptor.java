@@ -66,7 +66,6 @@ public class SecurityDescriptor
 
   public void destroy() {
     _isConfigValid = false;
-    // init must have run first, because destroyGlobalSerializer dereferences globalSerializer.
     destroyGlobalSerializer();
     destroyPortAndOpSerializer();
   }
@@ -83,8 +82,11 @@ public class SecurityDescriptor
 
   private void destroyGlobalSerializer()
   {
-    globalSerializer.releaseJAXBContext();
-    globalSerializer = null;
+    if (globalSerializer != null)
+    {
+      globalSerializer.releaseJAXBContext();
+      globalSerializer = null;
+    }
   }
 
   public void initPortAndOpSerializer()

@@ -106,5 +106,10 @@ public class HandlersTest {
         username.getParentNode().removeChild(username);
         assertFault(noUsername, InvalidSecurityException.class,
                 "Invalid <Security> header: missing {" + WSSE + "}UsernameToken");
+
+        SOAPMessage emptyUsername = secured("alice", "wonderland").getMessage();
+        child(emptyUsername.getSOAPHeader(), "Username").setTextContent("");
+        assertFault(emptyUsername, InvalidSecurityException.class,
+                "Invalid <Security> header: missing {" + WSSE + "}UsernameToken");
     }
 }

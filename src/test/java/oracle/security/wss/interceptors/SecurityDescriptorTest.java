@@ -122,6 +122,11 @@ public class SecurityDescriptorTest
     SecurityOperation empty = (SecurityOperation)serializers[2].getDefaultConfig();
     assertNull(empty.getInbound());
     assertNull(empty.getOutbound());
+
+    // The serializers are shared: destroying a second descriptor finds them released.
+    descriptor.destroy();
+    new SecurityDescriptor(1).destroy();
+    assertNull(descriptor.getGlobalSerializer());
   }
 
   /** Element names in document order, with their attributes, as one string. */

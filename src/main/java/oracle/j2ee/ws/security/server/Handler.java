@@ -99,7 +99,7 @@ public class Handler extends GenericHandler implements SecurityConstants {
             String name = null;
             String passwd = "";
 
-            if (uName == null) {
+            if (uName == null || uName.getUsername() == null) {
                 javax.xml.rpc.soap.SOAPFaultException fault = new InvalidSecurityException(
                         InvalidSecurityException.getFailureMessage("missing " + UsernameToken.QNAME.toString()));
                 context.setProperty(SOAP_FAULT_EXCEPTION_PROPERTY, fault);
