@@ -33,7 +33,7 @@ public class Handler extends GenericHandler implements LogConstants {
         logger.debug("WS Security client handler initialized");
     }
 
-    public javax.xml.namespace.QName[] getHeaders() {
+    public QName[] getHeaders() {
         return headers;
     }
 

@@ -16,19 +16,19 @@ import oracle.j2ee.ws.security.util.SecurityConstants;
  */
 public class Password extends SOAPElementWrapper implements SecurityConstants {
 
-    public static final QNameAdapter QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "Password", "wsse");
-    public static final QNameAdapter PASSWORD_TEXT_QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "PasswordText", "wsse");
+    public static final QNameAdapter QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            PASSWORD_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
+    public static final QNameAdapter PASSWORD_TEXT_QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            PASSWORD_TEXT_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
 
-    public static final QNameAdapter TYPE_QNAME = new QNameAdapter("Type");
+    public static final QNameAdapter TYPE_QNAME = new QNameAdapter(TYPE_NAME);
 
     private QNameAdapter type;
     private String password;
 
     public Password(SOAPElement element) throws SOAPException {
         super(element);
-        setType(element.getAttribute("Type"));
+        setType(element.getAttribute(TYPE_NAME));
         password = element.getValue();
     }
 
@@ -67,7 +67,7 @@ public class Password extends SOAPElementWrapper implements SecurityConstants {
         }
     }
 
-    public javax.xml.namespace.QName getType() {
+    public QName getType() {
         return type;
     }
 

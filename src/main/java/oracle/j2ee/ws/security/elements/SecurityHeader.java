@@ -19,8 +19,8 @@ import oracle.j2ee.ws.security.util.SecurityConstants;
  */
 public class SecurityHeader extends SOAPElementWrapper implements SecurityConstants {
 
-    public final static QNameAdapter QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "Security", "wsse");
+    public final static QNameAdapter QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            SECURITY_HEADER_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
 
     private List usernameTokens = new ArrayList(); // Usernametoken objects
 

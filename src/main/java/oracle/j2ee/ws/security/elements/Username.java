@@ -14,8 +14,8 @@ import oracle.j2ee.ws.security.util.SecurityConstants;
  */
 public class Username extends SOAPElementWrapper implements SecurityConstants {
 
-    public final static QNameAdapter QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "Username", "wsse");
+    public final static QNameAdapter QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            USERNAME_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
 
     private String name;
 

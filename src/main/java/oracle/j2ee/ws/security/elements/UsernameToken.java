@@ -16,8 +16,8 @@ import oracle.j2ee.ws.security.util.SecurityConstants;
  */
 public class UsernameToken extends SOAPElementWrapper implements SecurityConstants {
 
-    public static final QNameAdapter QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "UsernameToken", "wsse");
+    public static final QNameAdapter QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            USERNAME_TOKEN_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
 
     private Username username;
     private Password password;
@@ -57,8 +57,7 @@ public class UsernameToken extends SOAPElementWrapper implements SecurityConstan
      */
     public Username addUsername() throws SOAPException {
         SOAPElement elem = element.addChildElement((Name) Username.QNAME);
-        Username user = new Username(elem);
-        username = user;
+        username = new Username(elem);
         return username;
     }
 
@@ -71,8 +70,7 @@ public class UsernameToken extends SOAPElementWrapper implements SecurityConstan
      */
     public Password addPassword() throws SOAPException {
         SOAPElement elem = element.addChildElement((Name) Password.QNAME);
-        Password passwd = new Password(elem);
-        password = passwd;
+        password = new Password(elem);
         return password;
     }
 

@@ -12,8 +12,8 @@ import oracle.j2ee.ws.security.util.SecurityConstants;
  */
 public class FailedAuthenticationException extends SOAPFaultException implements SecurityConstants {
 
-    public static final QNameAdapter FAULTCODE_QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "FailedAuthentication", "wsse");
+    public static final QNameAdapter FAULTCODE_QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            FAILED_AUTHENTICATION_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
     private static final String AUTH_FAILED_MESSAGE = "Authentication failed for user ";
 
     public FailedAuthenticationException(String faultstring, String faultactor, Detail detail) {

@@ -12,8 +12,8 @@ import oracle.j2ee.ws.security.util.SecurityConstants;
  */
 public class InvalidSecurityException extends SOAPFaultException implements SecurityConstants {
 
-    public static final QNameAdapter FAULTCODE_QNAME = new QNameAdapter("http://schemas.xmlsoap.org/ws/2003/06/secext",
-            "InvalidSecurity", "wsse");
+    public static final QNameAdapter FAULTCODE_QNAME = new QNameAdapter(SECURITY_HEADER_NS,
+            INVALID_SECURITY_NAME, SECURITY_HEADER_DEFAULT_PREFIX);
     private static final String INVALID_SECURITY_MESSAGE = "Invalid <Security> header: ";
 
     public InvalidSecurityException(String faultstring, String faultactor, Detail detail) {

@@ -75,10 +75,10 @@ public class Handler extends GenericHandler implements SecurityConstants {
                 // No Security header
                 return true;
             } catch (Exception se) {
-                if (se instanceof javax.xml.rpc.soap.SOAPFaultException) {
+                if (se instanceof SOAPFaultException) {
                     // Security faults are rethrown unchanged; handleFault() picks
                     // them up from the context property.
-                    throw (javax.xml.rpc.soap.SOAPFaultException) se;
+                    throw (SOAPFaultException) se;
                 }
                 se.printStackTrace();
                 throw new JAXRPCException(se);
@@ -100,7 +100,7 @@ public class Handler extends GenericHandler implements SecurityConstants {
             String passwd = "";
 
             if (uName == null || uName.getUsername() == null) {
-                javax.xml.rpc.soap.SOAPFaultException fault = new InvalidSecurityException(
+                SOAPFaultException fault = new InvalidSecurityException(
                         InvalidSecurityException.getFailureMessage("missing " + UsernameToken.QNAME.toString()));
                 context.setProperty(SOAP_FAULT_EXCEPTION_PROPERTY, fault);
                 throw fault;
@@ -118,20 +118,20 @@ public class Handler extends GenericHandler implements SecurityConstants {
                 UserManager um = ThreadState.getCurrentState().getContextContainer().getApplication().getUserManager();
                 User u = um.getUser(name);
                 if (u == null) {
-                    javax.xml.rpc.soap.SOAPFaultException fault = new FailedAuthenticationException(
+                    SOAPFaultException fault = new FailedAuthenticationException(
                             FailedAuthenticationException.getFailureMessage(name));
                     context.setProperty(SOAP_FAULT_EXCEPTION_PROPERTY, fault);
                     throw fault;
                 }
                 if (!u.authenticate(passwd)) {
-                    javax.xml.rpc.soap.SOAPFaultException fault = new FailedAuthenticationException(
+                    SOAPFaultException fault = new FailedAuthenticationException(
                             FailedAuthenticationException.getFailureMessage(name));
                     context.setProperty(SOAP_FAULT_EXCEPTION_PROPERTY, fault);
                     throw fault;
                 }
 
                 // Store the authenticated user in the message context
-                context.setProperty("oracle.j2ee.ws.security.server.User.property", u);
+                context.setProperty(USER_PROPERTY, u);
             }
         }
         return true;
@@ -149,7 +149,7 @@ public class Handler extends GenericHandler implements SecurityConstants {
 
             SOAPFaultException fault = null;
             // Is the exception a Security fault?
-            if ((fault = (javax.xml.rpc.soap.SOAPFaultException) soapContext.getProperty(SOAP_FAULT_EXCEPTION_PROPERTY)) != null) {
+            if ((fault = (SOAPFaultException) soapContext.getProperty(SOAP_FAULT_EXCEPTION_PROPERTY)) != null) {
                 // Add the fault to the SOAPMessage
                 soapContext.setMessage(createFaultMessage(fault));
                 return true;
@@ -163,7 +163,7 @@ public class Handler extends GenericHandler implements SecurityConstants {
         }
     }
 
-    private SOAPMessage createFaultMessage(javax.xml.rpc.soap.SOAPFaultException fault) throws javax.xml.soap.SOAPException {
+    private SOAPMessage createFaultMessage(SOAPFaultException fault) throws SOAPException {
         SOAPMessage message = messageFactory.createMessage();
         MimeHeaders headers = message.getMimeHeaders();
         headers.addHeader("Content-type", "text/xml");

@@ -19,7 +19,7 @@ public interface SecurityConstants {
    * Local names of the WS-Security fault codes.
    */
   public static final String FAILED_AUTHENTICATION_NAME = "FailedAuthentication";
-  public static final String INVLALID_SECURITY_NAME = "InvalidSecurity";
+  public static final String INVALID_SECURITY_NAME = "InvalidSecurity";
 
   public static final String USER_PROPERTY = "oracle.j2ee.ws.security.server.User.property";
 }
