@@ -50,19 +50,18 @@ public abstract class AbstractSecurityInterceptor
     // Every handle method dereferences _context, so init must run before any message is handled.
     _context = (InterceptorContext)info.getHandlerConfig().get("oracle.j2ee.ws.common.mgmt.interceptor.context");
 
-    // 1 and 2 are CLIENT_INTERCEPTOR and SERVICE_INTERCEPTOR. A client pushes its port config into
-    // the descriptor and has no global config. A service reads both configs and leaves the
-    // descriptor as it is. Any other value leaves both configs null.
+    // A client pushes its port config into the descriptor and has no global config. A service reads
+    // both configs and leaves the descriptor as it is. Any other value leaves both configs null.
     switch (getInterceptorType())
     {
-    case 1:
+    case SecurityConstants.CLIENT_INTERCEPTOR:
       _globalConfig = null;
-      _portConfig = ((SecurityPort)_context.getPortConfig());
+      _portConfig = (SecurityPort)_context.getPortConfig();
       _portDescriptor.configure(_portConfig);
       break;
-    case 2:
-      _globalConfig = ((SecurityGlobal)_context.getGlobalConfig());
-      _portConfig = ((SecurityPort)_context.getPortConfig());
+    case SecurityConstants.SERVICE_INTERCEPTOR:
+      _globalConfig = (SecurityGlobal)_context.getGlobalConfig();
+      _portConfig = (SecurityPort)_context.getPortConfig();
     }
 
     // Built after the switch so it receives the global config chosen above, which is null for a
@@ -98,8 +97,7 @@ public abstract class AbstractSecurityInterceptor
     // returned.
     if (messageContext instanceof InterceptorMessageContext)
     {
-      InterceptorMessageContext soapContext = (InterceptorMessageContext)messageContext;
-      SOAPMessage message = soapContext.getMessage();
+      SOAPMessage message = messageContext.getMessage();
       try
       {
         Subject subject;
@@ -107,15 +105,15 @@ public abstract class AbstractSecurityInterceptor
         // is still processed.
         if (inPolicy != null)
         {
-          subject = _wss.process(soapContext, _context, null, inPolicy.getVerifyUsernameToken(), inPolicy.getVerifySignature(), inPolicy.getDecrypt(), inPolicy.getVerifyX509Token(), inPolicy.getVerifySamlToken());
+          subject = _wss.process(messageContext, _context, null, inPolicy.getVerifyUsernameToken(), inPolicy.getVerifySignature(), inPolicy.getDecrypt(), inPolicy.getVerifyX509Token(), inPolicy.getVerifySamlToken());
         }
         else
         {
-          subject = _wss.process(soapContext, _context, null);
+          subject = _wss.process(messageContext, _context, null);
         }
         // Later handlers read the verified identity under SUBJECT_PROPERTY.
         if (subject != null)
-          soapContext.setProperty("oracle.security.wss.subject", subject);
+          messageContext.setProperty(SecurityConstants.SUBJECT_PROPERTY, subject);
         // Headers changed by processing only reach the wire once they are saved.
         if (message.saveRequired())
           message.saveChanges();
@@ -128,7 +126,7 @@ public abstract class AbstractSecurityInterceptor
       catch (Exception e)
       {
         // SOAP faults pass through unchanged. Anything else is wrapped.
-        if ((e instanceof SOAPFaultException)) throw ((SOAPFaultException)e);
+        if (e instanceof SOAPFaultException) throw (SOAPFaultException)e;
         throw new JAXRPCException(e);
       }
     }
@@ -169,7 +167,7 @@ public abstract class AbstractSecurityInterceptor
       }
       catch (Exception se)
       {
-        if ((se instanceof SOAPFaultException)) throw ((SOAPFaultException)se);
+        if (se instanceof SOAPFaultException) throw (SOAPFaultException)se;
         throw new JAXRPCException(se);
       }
     }
@@ -207,9 +205,8 @@ public abstract class AbstractSecurityInterceptor
       throw new JAXRPCException(sve);
     }
 
-    // Stored before throwing so later code can find the fault. The key must equal
-    // SOAP_FAULT_EXCEPTION_PROPERTY.
-    messageContext.setProperty("oracle.j2ee.ws.interceptors.security.SOAPFaultException", soapFaultException);
+    // Stored before throwing so later code can find the fault.
+    messageContext.setProperty(SecurityConstants.SOAP_FAULT_EXCEPTION_PROPERTY, soapFaultException);
 
     throw soapFaultException;
   }

@@ -1,31 +1,20 @@
 package oracle.security.wss.interceptors;
 
 /**
- * Property keys and values shared by the security interceptor classes. Several are also repeated
- * as literals elsewhere, so changes must keep those literals in step.
+ * Property keys and values shared by the security interceptor classes.
  */
-public abstract interface SecurityConstants
+public interface SecurityConstants
 {
   public static final String SECURITY_NAMESPACE = "http://xmlns.oracle.com/oracleas/schema/oracle-webservices-security-10_0";
-  /**
-   * Must equal the literal returned by SecurityDescriptor.getInterceptorName.
-   */
   public static final String INTERCEPTOR_NAME = "security";
   public static final String GLOBAL_CONFIG_PROPERTY = "oracle.j2ee.ws.common.mgmt.global.config";
   public static final String PORT_CONFIG_PROPERTY = "oracle.j2ee.ws.common.mgmt.service.config";
   public static final String OPERATION_CONFIG_PROPERTY = "oracle.j2ee.ws.common.mgmt.operation.config";
   public static final String GLOBAL_DESCRIPTOR_PROPERTY = "oracle.j2ee.ws.common.mgmt.global";
   public static final String PORT_DESCRIPTOR_PROPERTY = "oracle.j2ee.ws.common.mgmt.port";
-  /**
-   * These match the switch in AbstractSecurityInterceptor.init and the _type check in
-   * SecurityDescriptor.configure.
-   */
   public static final int CLIENT_INTERCEPTOR = 1;
   public static final int SERVICE_INTERCEPTOR = 2;
   public static final String SOAP_FAULT_EXCEPTION_PROPERTY = "oracle.j2ee.ws.interceptors.security.SOAPFaultException";
-  /**
-   * handleInbound stores the Subject under this same literal key.
-   */
   public static final String SUBJECT_PROPERTY = "oracle.security.wss.subject";
   public static final String X509_TOKEN_PROPERTY = "oracle.security.crypto.cert.X509";
   public static final String USE_X509_TOKEN_FOR_ENCRYPTION_PROPERTY = "use_x509_token";
@@ -51,6 +40,6 @@ public abstract interface SecurityConstants
   public static final String SOAP11 = "http://schemas.xmlsoap.org/soap/envelope/";
   public static final String SOAP12 = "http://www.w3.org/2003/05/soap-envelope";
 
-  public static final String DECRYPTT_USING_SKI = "oracle.security.wss.decryptusingski";
+  public static final String DECRYPT_USING_SKI = "oracle.security.wss.decryptusingski";
   public static final String SIGN_X509_TOKEN = "oracle.security.wss.signX509token";
 }

@@ -70,7 +70,7 @@ public class SecurityDescriptor
     destroyPortAndOpSerializer();
   }
   public String getInterceptorName() {
-    return "security";
+    return SecurityConstants.INTERCEPTOR_NAME;
   }
   public void init(InterceptorGlobalInfo info) {
     initGlobalSerializer();
@@ -136,8 +136,8 @@ public class SecurityDescriptor
 
   public void configure(Object globalConfig)
   {
-    // Type 1 is a client, and clients take no global config.
-    if (_type == 1)
+    // Clients take no global config.
+    if (_type == SecurityConstants.CLIENT_INTERCEPTOR)
     {
       if (getLogger().isLoggable(Level.FINEST))
         getLogger().log(Level.FINEST, "Nothing to configure globally for client");
@@ -178,7 +178,7 @@ public class SecurityDescriptor
       // _globalConfig already refers to the new object.
       _isConfigValid = false;
 
-      _globalConfig = ((SecurityGlobal)globalConfig);
+      _globalConfig = (SecurityGlobal)globalConfig;
 
       ConfigVisitor visitor = new ConfigVisitor();
       visitor.visitGlobalConfig(new VisitableConfig(_globalConfig, _type));

@@ -36,7 +36,7 @@ public class SecurityGlobalSerializer extends SecurityBaseSerializer
     {
       // The element is renamed to security-global with an empty namespace so JAXB can bind it to
       // SecurityGlobal. Only its children are carried across.
-      return (SecurityGlobal)unmarshall(importAndRenameElement(root.getOwnerDocument(), "security-global", root));
+      return unmarshall(importAndRenameElement(root.getOwnerDocument(), "security-global", root));
     }
     catch (JAXBException je)
     {

@@ -25,7 +25,7 @@ public class SecurityOperationSerializer extends SecurityBaseSerializer
     {
       // The element is renamed to security-operation with an empty namespace so JAXB can bind it
       // to SecurityOperation.
-      return (SecurityOperation)unmarshall(importAndRenameElement(root.getOwnerDocument(), "security-operation", root));
+      return unmarshall(importAndRenameElement(root.getOwnerDocument(), "security-operation", root));
     }
     catch (JAXBException je)
     {

@@ -25,7 +25,7 @@ public class SecurityPortSerializer extends SecurityBaseSerializer
     {
       // The element is renamed to security-port with an empty namespace so JAXB can bind it
       // to SecurityPort.
-      return (SecurityPort)unmarshall(importAndRenameElement(root.getOwnerDocument(), "security-port", root));
+      return unmarshall(importAndRenameElement(root.getOwnerDocument(), "security-port", root));
     }
     catch (JAXBException je)
     {

@@ -54,11 +54,9 @@ public class JAASAuthManager implements AuthManager {
 
         // Copy into a read-only Subject so callers cannot add or remove principals or credentials
         // on what authenticate returns.
-        Subject newSubject = new Subject(true, loginSubject.getPrincipals(),
+        return new Subject(true, loginSubject.getPrincipals(),
                 loginSubject.getPublicCredentials(),
                 loginSubject.getPrivateCredentials());
-
-        return newSubject;
     }
     /**
      * Authenticate the identity in the WSSAuthCallback.
