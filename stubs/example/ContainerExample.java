@@ -5,6 +5,9 @@
  */
 package example;
 
+import static oracle.security.wss.interceptors.SecurityConstants.CLIENT_INTERCEPTOR;
+import static oracle.security.wss.interceptors.SecurityConstants.SERVICE_INTERCEPTOR;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
@@ -78,7 +81,7 @@ public class ContainerExample {
     /** A service's security descriptor and one port descriptor, configured from two files. */
     static void config(String global, String port) {
         try {
-            SecurityDescriptor descriptor = new SecurityDescriptor(2);
+            SecurityDescriptor descriptor = new SecurityDescriptor(SERVICE_INTERCEPTOR);
             descriptor.init(new InterceptorGlobalInfo());
             descriptor.configure(descriptor.getGlobalSerializer().convertDomToObjects(readElement(global), false));
             System.out.println("Global: nonce cache TTL " + descriptor.getCacheTtl() + ", clock skew "
@@ -101,8 +104,8 @@ public class ContainerExample {
             throws Exception {
         ThreadState.getCurrentState().getContextContainer().getApplication().setUserManager(new JAZNUserManager(users));
         ApplicationServerProxy.setApplicationName("example");
-        Interceptor client = interceptor(1, null, readElement(clientPort), null);
-        Interceptor service = interceptor(2, readElement(serviceGlobal), readElement(servicePort), null);
+        Interceptor client = interceptor(CLIENT_INTERCEPTOR, null, readElement(clientPort), null);
+        Interceptor service = interceptor(SERVICE_INTERCEPTOR, readElement(serviceGlobal), readElement(servicePort), null);
 
         InterceptorMessageContext context = new InterceptorMessageContext(new MessageImpl(readMessage(request)));
         try {

@@ -15,7 +15,7 @@ public class ClientSecurityInterceptor
 
   public int getInterceptorType()
   {
-    return 1;
+    return SecurityConstants.CLIENT_INTERCEPTOR;
   }
 
   public boolean handleRequest(InterceptorMessageContext messageContext)

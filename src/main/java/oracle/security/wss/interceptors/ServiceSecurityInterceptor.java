@@ -15,7 +15,7 @@ public class ServiceSecurityInterceptor
 
   public int getInterceptorType()
   {
-    return 2;
+    return SecurityConstants.SERVICE_INTERCEPTOR;
   }
 
   public boolean handleRequest(InterceptorMessageContext messageContext)

@@ -1,5 +1,7 @@
 package oracle.security.wss.interceptors;
 
+import static oracle.security.wss.interceptors.SecurityConstants.CLIENT_INTERCEPTOR;
+import static oracle.security.wss.interceptors.SecurityConstants.SERVICE_INTERCEPTOR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -71,21 +73,21 @@ public class InterceptorsTest
   public void clientAddsUsernameTokenFromOperationPortOrGlobalPolicy() throws Exception
   {
     InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    interceptor(1, null, "<security>" + ut("alice", "wonderland", "PLAINTEXT") + "</security>", null).handleRequest(context);
+    interceptor(CLIENT_INTERCEPTOR, null, "<security>" + ut("alice", "wonderland", "PLAINTEXT") + "</security>", null).handleRequest(context);
     assertEquals("alice", username(context));
     assertEquals(1, token(context).getElementsByTagNameNS(WSSE, "Nonce").getLength());
 
     context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    interceptor(1, null, "<security>" + ut("alice", "wonderland", "PLAINTEXT") + "</security>",
+    interceptor(CLIENT_INTERCEPTOR, null, "<security>" + ut("alice", "wonderland", "PLAINTEXT") + "</security>",
                 "<security>" + ut("bob", "builder", "DIGEST") + "</security>").handleRequest(context);
     assertEquals("bob", username(context));
 
     context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    interceptor(2, "<security>" + ut("carol", "x", "PLAINTEXT") + "</security>", "<security/>", null).handleResponse(context);
+    interceptor(SERVICE_INTERCEPTOR, "<security>" + ut("carol", "x", "PLAINTEXT") + "</security>", "<security/>", null).handleResponse(context);
     assertEquals("carol", username(context));
 
     context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    interceptor(1, null, "<security><inbound><verify-username-token/></inbound></security>", null).handleRequest(context);
+    interceptor(CLIENT_INTERCEPTOR, null, "<security><inbound><verify-username-token/></inbound></security>", null).handleRequest(context);
     assertTrue(context.getMessage().getSOAPHeader() == null
                || !context.getMessage().getSOAPHeader().getChildElements().hasNext());
   }
@@ -93,11 +95,11 @@ public class InterceptorsTest
   @Test
   public void serviceAuthenticatesUsernameToken() throws Exception
   {
-    Interceptor service = interceptor(2, "<security><inbound><verify-username-token/></inbound></security>", "<security/>", null);
+    Interceptor service = interceptor(SERVICE_INTERCEPTOR, "<security><inbound><verify-username-token/></inbound></security>", "<security/>", null);
     for (String type : new String[] { "PLAINTEXT", "DIGEST" })
     {
       InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-      interceptor(1, null, "<security>" + ut("alice", "wonderland", type) + "</security>", null).handleRequest(context);
+      interceptor(CLIENT_INTERCEPTOR, null, "<security>" + ut("alice", "wonderland", type) + "</security>", null).handleRequest(context);
       assertTrue(service.handleRequest(context));
       Subject subject = (Subject)context.getProperty("oracle.security.wss.subject");
       assertTrue(subject.isReadOnly());
@@ -123,23 +125,23 @@ public class InterceptorsTest
   @Test
   public void serviceFaultsOnBadOrReplayedOrMissingToken() throws Exception
   {
-    Interceptor service = interceptor(2, "<security><inbound><verify-username-token/></inbound></security>", "<security/>", null);
+    Interceptor service = interceptor(SERVICE_INTERCEPTOR, "<security><inbound><verify-username-token/></inbound></security>", "<security/>", null);
     String[][] bad = { { "alice", "wrong", "PLAINTEXT" }, { "alice", "wrong", "DIGEST" }, { "mallory", "x", "PLAINTEXT" } };
     for (String[] token : bad)
     {
       InterceptorMessageContext context = message(SOAPConstants.SOAP_1_2_PROTOCOL);
-      interceptor(1, null, "<security>" + ut(token[0], token[1], token[2]) + "</security>", null).handleRequest(context);
+      interceptor(CLIENT_INTERCEPTOR, null, "<security>" + ut(token[0], token[1], token[2]) + "</security>", null).handleRequest(context);
       assertFault(service, context, SOAP12FaultException.class, "FailedAuthentication");
     }
 
     InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    interceptor(1, null, "<security>" + ut("alice", "wonderland", "DIGEST") + "</security>", null).handleRequest(context);
+    interceptor(CLIENT_INTERCEPTOR, null, "<security>" + ut("alice", "wonderland", "DIGEST") + "</security>", null).handleRequest(context);
     assertTrue(service.handleRequest(context));
     assertFault(service, new InterceptorMessageContext(context.getMessage()), SOAP11FaultException.class, "InvalidSecurity");
 
     assertFault(service, message(SOAPConstants.SOAP_1_1_PROTOCOL), SOAP11FaultException.class, "SecurityTokenUnavailable");
     InterceptorMessageContext noPolicy = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    assertTrue(interceptor(2, null, "<security/>", null).handleRequest(noPolicy));
+    assertTrue(interceptor(SERVICE_INTERCEPTOR, null, "<security/>", null).handleRequest(noPolicy));
     assertNull(noPolicy.getProperty("oracle.security.wss.subject"));
   }
 
@@ -153,14 +155,14 @@ public class InterceptorsTest
   private static InterceptorMessageContext request(String clientKey, String outbound) throws Exception
   {
     InterceptorMessageContext context = message(SOAPConstants.SOAP_1_1_PROTOCOL);
-    interceptor(1, null, keys(clientKey, "", outbound), null).handleRequest(context);
+    interceptor(CLIENT_INTERCEPTOR, null, keys(clientKey, "", outbound), null).handleRequest(context);
     return context;
   }
 
   private static Interceptor service(String inbound) throws Exception
   {
     SecurityDescriptorTest.makeKeyStore();
-    return interceptor(2, keys("service", inbound, "<signature/><encrypt key-alias='client'/>"), "<security/>", null);
+    return interceptor(SERVICE_INTERCEPTOR, keys("service", inbound, "<signature/><encrypt key-alias='client'/>"), "<security/>", null);
   }
 
   private static String subject(Interceptor service, InterceptorMessageContext context)
@@ -181,7 +183,7 @@ public class InterceptorsTest
     InterceptorMessageContext response = message(SOAPConstants.SOAP_1_1_PROTOCOL);
     service.handleResponse(response);
     assertEquals(0, response.getMessage().getSOAPBody().getElementsByTagNameNS("urn:example", "echo").getLength());
-    assertTrue(interceptor(1, null, keys("client", "<verify-signature/><decrypt/>", ""), null).handleResponse(response));
+    assertTrue(interceptor(CLIENT_INTERCEPTOR, null, keys("client", "<verify-signature/><decrypt/>", ""), null).handleResponse(response));
     assertEquals("hello", response.getMessage().getSOAPBody().getTextContent().trim());
   }
 

@@ -1,5 +1,7 @@
 package oracle.security.wss.interceptors;
 
+import static oracle.security.wss.interceptors.SecurityConstants.CLIENT_INTERCEPTOR;
+import static oracle.security.wss.interceptors.SecurityConstants.SERVICE_INTERCEPTOR;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -84,7 +86,7 @@ public class SecurityDescriptorTest
   @Test
   public void serializersReadAndWriteSecurityElement() throws Exception
   {
-    SecurityDescriptor descriptor = new SecurityDescriptor(2);
+    SecurityDescriptor descriptor = new SecurityDescriptor(SERVICE_INTERCEPTOR);
     descriptor.init(new InterceptorGlobalInfo());
     String global = "<security><signature-key alias='service'/><inbound><verify-username-token/></inbound>"
         + "<nonce-config cache-ttl='600' clock-skew='120'/></security>";
@@ -125,7 +127,7 @@ public class SecurityDescriptorTest
 
     // The serializers are shared: destroying a second descriptor finds them released.
     descriptor.destroy();
-    new SecurityDescriptor(1).destroy();
+    new SecurityDescriptor(CLIENT_INTERCEPTOR).destroy();
     assertNull(descriptor.getGlobalSerializer());
   }
 
@@ -145,7 +147,7 @@ public class SecurityDescriptorTest
   @Test
   public void configureLoadsGlobalKeyMaterial() throws Exception
   {
-    SecurityDescriptor descriptor = configured(2, "<security>" + keys("changeit", "service")
+    SecurityDescriptor descriptor = configured(SERVICE_INTERCEPTOR, "<security>" + keys("changeit", "service")
         + "<nonce-config cache-ttl='600' clock-skew='120'/></security>");
     assertNotNull(descriptor.getKeyStore());
     assertNotNull(descriptor.getSignatureKey().getKey());
@@ -157,7 +159,7 @@ public class SecurityDescriptorTest
     assertEquals(600, descriptor.getCacheTtl());
     assertEquals(120, descriptor.getClockSkew());
 
-    SecurityDescriptor client = configured(1, "<security>" + keys("changeit", "service") + "</security>");
+    SecurityDescriptor client = configured(CLIENT_INTERCEPTOR, "<security>" + keys("changeit", "service") + "</security>");
     assertNull(client.getConfig());
     assertNull(client.getKeyStore());
   }
@@ -171,7 +173,7 @@ public class SecurityDescriptorTest
     {
       try
       {
-        configured(2, "<security>" + bad[0] + "</security>");
+        configured(SERVICE_INTERCEPTOR, "<security>" + bad[0] + "</security>");
         fail("accepted " + bad[0]);
       }
       catch (RuntimeException e)
@@ -185,7 +187,7 @@ public class SecurityDescriptorTest
   @Test
   public void portDescriptorLoadsOwnKeysAndFallsBackToGlobal() throws Exception
   {
-    SecurityDescriptor descriptor = configured(2, "<security>" + keys("changeit", "service") + "</security>");
+    SecurityDescriptor descriptor = configured(SERVICE_INTERCEPTOR, "<security>" + keys("changeit", "service") + "</security>");
     SecurityPortDescriptor port = (SecurityPortDescriptor)descriptor.createPortDescriptor();
     port.configure(descriptor.getPortSerializer().convertDomToObjects(element("<security>"
         + "<key-store path='" + KEYSTORE + "' type='PKCS12' password='changeit'/>"
